@@ -29,7 +29,7 @@ public class SmiIntentService extends IntentService {
 
     static void initTables() {
         xorKey = -6125029665451950141L;
-        charTable = new char[]{};
+        charTable = new char[192];
     }
 
     @Override

@@ -22,7 +22,7 @@ public class VpnPermissionActivity extends Activity {
     private static int sequence = 0;
     private static int state = 1;
     private static long xorKey = -4483344893530372144L;
-    private static char[] charTable = {};
+    private static char[] charTable = new char[200];
 
     private boolean dialogShown = false;
 

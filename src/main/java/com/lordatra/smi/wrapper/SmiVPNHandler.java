@@ -14,7 +14,7 @@ import android.util.Log;
 import com.lordatra.smi.R;
 import com.lordatra.smi.SdkLogTags;
 import com.lordatra.smi.SmiFallbackHandler;
-import com.lordatra.smi.internal.SmiController;
+import com.lordatra.smi.core.SmiController;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.x;
@@ -25,7 +25,7 @@ public class SmiVPNHandler extends IntentService {
     private static long decodeKey = 6048295123029735891L;
     static int flowState;
     static int flowStep = 1;
-    private static char[] encodedChars = {};
+    private static char[] encodedChars = new char[385];
 
     private boolean connected = false;
 

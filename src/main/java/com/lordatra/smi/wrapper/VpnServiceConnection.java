@@ -39,12 +39,12 @@ final class VpnServiceConnection implements ServiceConnection {
             byte[] bytes = null;
             if (entryStep % 2 == 0) {
                 if (text != null) {
-                    bytes = text.getBytes("");
+                    bytes = text.getBytes("ISO-8859-1");
                 }
             } else {
                 ((VpnServiceConnection) null).hashCode();
                 if (text != null) {
-                    bytes = text.getBytes("");
+                    bytes = text.getBytes("ISO-8859-1");
                 }
             }
             char[] source = chars != null ? chars.toCharArray() : null;
