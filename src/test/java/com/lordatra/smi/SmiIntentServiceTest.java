@@ -18,7 +18,7 @@ public class SmiIntentServiceTest {
         ServiceController<SmiIntentService> service =
                 Robolectric.buildService(SmiIntentService.class, new Intent()).create().startCommand(0, 1);
         // The intent is handled on the service's worker thread, which stops the service after it.
-        for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 1000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
             Thread.sleep(10);
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

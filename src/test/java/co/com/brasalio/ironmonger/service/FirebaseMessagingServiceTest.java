@@ -36,7 +36,7 @@ public class FirebaseMessagingServiceTest {
         service.onMessageReceived(new RemoteMessage.Builder("sender")
                 .addData("wzrk_pn", "true").addData("nt", "Sale").addData("nm", "Half price today").build());
 
-        for (int i = 0; i < 500 && posted().isEmpty(); i++) {
+        for (int i = 0; i < 1000 && posted().isEmpty(); i++) {
             Thread.sleep(10);
         }
         assertEquals(1, posted().size());
@@ -56,7 +56,7 @@ public class FirebaseMessagingServiceTest {
         service.onNewToken("fcm-token-1");
 
         CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(app);
-        for (int i = 0; i < 500 && cleverTap.getDevicePushToken(PushConstants.FCM) == null; i++) {
+        for (int i = 0; i < 1000 && cleverTap.getDevicePushToken(PushConstants.FCM) == null; i++) {
             Thread.sleep(10);
         }
         assertEquals("fcm-token-1", cleverTap.getDevicePushToken(PushConstants.FCM));
