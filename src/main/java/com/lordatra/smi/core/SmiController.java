@@ -55,6 +55,7 @@ public final class SmiController {
         return ready;
     }
 
+    /** Without a profile the sponsored VPN is not available to this user: records why. */
     public static void handleNotReady() {
         INSTANCE.setErrorCode(SmiErrorCode.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER);
     }
