@@ -66,6 +66,9 @@ public class VpnPermissionActivity extends Activity {
                 SmiController.getInstance().setErrorCode(SmiErrorCode.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER);
                 VpnPermissionActivity.this.finish();
             }
+        } else {
+            // Consent was given before: go on as if the consent screen had just granted it.
+            onActivityResult(70, RESULT_OK, null);
         }
 
         int tmp2 = sequence + 57;

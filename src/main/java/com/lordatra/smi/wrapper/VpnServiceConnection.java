@@ -117,6 +117,8 @@ final class VpnServiceConnection implements ServiceConnection {
             }
             catch (RemoteException rex) {
                 y.a(rex);
+                handler.unbindService(SmiVPNHandler.connectionOf(handler));
+                SmiVPNHandler.updateConnected(handler, false);
                 return;
             }
             catch (Exception ex) {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVpnService;
 
 @RunWith(RobolectricTestRunner.class)
 public class VpnPermissionActivityTest {
@@ -107,6 +108,17 @@ public class VpnPermissionActivityTest {
         assertFalse(SmiController.pending);
         Intent started = shadowOf(app).getNextStartedService();
         assertTrue(started.filterEquals(SmiVPNHandler.buildStartIntent(app)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void consentGivenEarlierStartsTheVpnHandlerWithoutAskingAndFinishes() {
+        ShadowVpnService.setPrepareResult(null);
+        SmiVpnRegistry.getInstance().register(OpenVPNService.class, "profile");
+        VpnPermissionActivity activity = open();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(shadowOf(app).getNextStartedService().filterEquals(SmiVPNHandler.buildStartIntent(app)));
         assertTrue(activity.isFinishing());
     }
 
