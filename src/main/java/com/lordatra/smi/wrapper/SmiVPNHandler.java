@@ -128,7 +128,6 @@ public class SmiVPNHandler extends IntentService {
             action = intent.getAction();
             if (action == null)
             {
-                String tag = SdkLogTags.TAG;
                 decodeString(87, 14, '\u60d7').intern();
                 return;
             }
@@ -139,7 +138,6 @@ public class SmiVPNHandler extends IntentService {
             action = intent.getAction();
             if (action == null)
             {
-                String tag = SdkLogTags.TAG;
                 decodeString(87, 14, '\u60d7').intern();
                 return;
             }
@@ -173,10 +171,10 @@ public class SmiVPNHandler extends IntentService {
             if (y.d())
             {
                 Log.i(SdkLogTags.TAG, decodeString(152, 18, '\ub5f2').intern());
-                Intent intent2 = new Intent(this, OpenVPNService.class);
-                intent2.setAction(decodeString(170, 31, '\0').intern());
+                Intent serviceIntent = new Intent(this, OpenVPNService.class);
+                serviceIntent.setAction(decodeString(170, 31, '\0').intern());
 
-                setConnected(bindService(intent2, serviceConnection, Context.BIND_AUTO_CREATE));
+                setConnected(bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE));
                 decodeString(13, 18, '\u05e9').intern();
                 decodeString(201, 10, '\ue6bb').intern();
                 isConnected();
@@ -184,7 +182,6 @@ public class SmiVPNHandler extends IntentService {
                 // Wait until the service connection has stopped the VPN and unbound.
                 for (int i = 1; isConnected() && i < 1000; i++) {
                     try {
-                        String tag = SdkLogTags.TAG;
                         decodeString(211, 9, '\ue216').intern();
                         Thread.sleep(20);
                     } catch (final InterruptedException ex) {
@@ -285,20 +282,20 @@ public class SmiVPNHandler extends IntentService {
     {
         try
         {
-            NotificationManager service = (NotificationManager) getSystemService(decodeString(339, 12, '\uf01b').intern());
+            NotificationManager notificationManager = (NotificationManager) getSystemService(decodeString(339, 12, '\uf01b').intern());
 
-            CharSequence name = getString(R.string.channel_name_background);
-            NotificationChannel notificationChannel = new NotificationChannel(decodeString(39, 10, '\0').intern(), name, NotificationManager.IMPORTANCE_MIN);
-            notificationChannel.enableLights(false);
-            notificationChannel.setLightColor(Color.DKGRAY);
-            service.createNotificationChannel(notificationChannel);
+            CharSequence backgroundName = getString(R.string.channel_name_background);
+            NotificationChannel backgroundChannel = new NotificationChannel(decodeString(39, 10, '\0').intern(), backgroundName, NotificationManager.IMPORTANCE_MIN);
+            backgroundChannel.enableLights(false);
+            backgroundChannel.setLightColor(Color.DKGRAY);
+            notificationManager.createNotificationChannel(backgroundChannel);
 
 
-            CharSequence name2 = getString(R.string.channel_name_status);
-            NotificationChannel mChannel = new NotificationChannel(decodeString(351, 15, '\uc9fe').intern(), name2, NotificationManager.IMPORTANCE_LOW);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.BLUE);
-            service.createNotificationChannel(mChannel);
+            CharSequence statusName = getString(R.string.channel_name_status);
+            NotificationChannel statusChannel = new NotificationChannel(decodeString(351, 15, '\uc9fe').intern(), statusName, NotificationManager.IMPORTANCE_LOW);
+            statusChannel.enableLights(true);
+            statusChannel.setLightColor(Color.BLUE);
+            notificationManager.createNotificationChannel(statusChannel);
         }
         catch (final Exception e)
         {

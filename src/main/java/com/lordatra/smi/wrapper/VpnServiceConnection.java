@@ -102,7 +102,6 @@ final class VpnServiceConnection implements ServiceConnection {
             flowStep = connectedStep % 128;
             SmiVPNHandler.updateConnected(handler, true);
             try {
-                String tag = SdkLogTags.TAG;
                 decode(null, null, "", 127).intern();
 
                 serviceInternal.b(false);
