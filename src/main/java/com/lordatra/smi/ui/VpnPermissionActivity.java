@@ -50,21 +50,20 @@ public class VpnPermissionActivity extends Activity {
             decodeString(21, 95, '\000').intern();
         }
 
-        Intent i = VpnService.prepare(VpnPermissionActivity.this);
+        Intent consentIntent = VpnService.prepare(this);
 
-        if (i != null) {
+        if (consentIntent != null) {
             try {
-                i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(i, 70);
+                consentIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                consentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivityForResult(consentIntent, 70);
                 return;
-            } catch (ActivityNotFoundException e1) {
+            } catch (ActivityNotFoundException e) {
                 decodeString(19, 7, '\ufc1f').intern();
                 decodeString(103, 29, '\u3b61').intern();
-                SmiController.getInstance();
                 SmiController.setMessage(decodeString(103, 29, '\u3b61').intern());
                 SmiController.getInstance().setErrorCode(SmiErrorCode.SD_NOT_AVAILABLE_FOR_DEVICE_OR_USER);
-                VpnPermissionActivity.this.finish();
+                this.finish();
             }
         } else {
             // Consent was given before: go on as if the consent screen had just granted it.
@@ -92,7 +91,7 @@ public class VpnPermissionActivity extends Activity {
             if (requestCode != 54) return;
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-            if ((requestCode != 70 ? 68 : 75) == 68) {
+            if (requestCode != 70) {
                 return;
             }
         }
@@ -101,7 +100,7 @@ public class VpnPermissionActivity extends Activity {
 
         SmiController.pending = false;
 
-        if ((resultCode == -1 ? 17 : 109) == 17) {
+        if (resultCode == RESULT_OK) {
             int tmp2 = sequence + 53;
             state = tmp2 % 128;
             if (SmiVpnRegistry.getInstance().getService() != null) {
@@ -109,13 +108,13 @@ public class VpnPermissionActivity extends Activity {
                 state = tmp2 % 128;
                 boolean bool2 = tmp2 % 2 != 0;
                 if (bool2) {
-                    Intent r = SmiVPNHandler.buildStartIntent(this
+                    Intent startIntent = SmiVPNHandler.buildStartIntent(this
                             .getApplicationContext());
-                    SmiVPNHandler.launchService(this.getApplicationContext(), r);
+                    SmiVPNHandler.launchService(this.getApplicationContext(), startIntent);
                 } else {
-                    Intent r = SmiVPNHandler.buildStartIntent(this
+                    Intent startIntent = SmiVPNHandler.buildStartIntent(this
                             .getApplicationContext());
-                    SmiVPNHandler.launchService(this.getApplicationContext(), r);
+                    SmiVPNHandler.launchService(this.getApplicationContext(), startIntent);
                     int x = 56 / 0;
                 }
             }
@@ -212,10 +211,8 @@ public class VpnPermissionActivity extends Activity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final String title_ = this.getString(R.string.smi_vpn_dialog_title);
-        final String message_ = this.getString(R.string.smi_vpn_dialog_message);
-        String title = title_;
-        String message = message_;
+        String title = this.getString(R.string.smi_vpn_dialog_title);
+        String message = this.getString(R.string.smi_vpn_dialog_message);
 
         // Stored texts override the default title and message when present.
         if (SmiPrefs.contains(decodeString(156, 20, '\000').intern())) {
@@ -272,9 +269,7 @@ public class VpnPermissionActivity extends Activity {
     private void showRejectDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        final String message_ = this.getString(R.string.smi_vpn_reject_message);
-
-        builder.setMessage(message_);
+        builder.setMessage(this.getString(R.string.smi_vpn_reject_message));
 
         builder.setPositiveButton(decodeString(198, 2, '\u4285').intern(),
                 new DialogInterface.OnClickListener() {
